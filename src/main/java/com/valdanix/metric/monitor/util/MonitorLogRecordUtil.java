@@ -1,0 +1,8 @@
+package com.valdanix.metric.monitor.util;
+
+/**
+ * Holds no members.
+ */
+public class MonitorLogRecordUtil {
+
+}
